@@ -1,0 +1,20 @@
+package app.tvguide.core;
+
+import android.view.View;
+
+import com.renroZo.tvGuide.ActivityBilling;
+
+public final class UnlockClickListener implements View.OnClickListener {
+    public final ActivityBilling activity;
+
+    public UnlockClickListener(ActivityBilling activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ActivityBilling activity = this.activity;
+        int defaultCode = ActivityBilling.DEFAULT_CODE;
+        activity.initiatePurchase();
+    }
+}
