@@ -170,7 +170,7 @@ implements
         String sanitized_channels = AssembleCommaSeparated(channels);
 
         Context context = S();
-        SharedPreferences.Editor edit_prefs = context.getSharedPreferences(androidx.preference.e_2.a(context), 0).edit();
+        SharedPreferences.Editor edit_prefs = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
         edit_prefs.putString(pref_key, sanitized_channels);
         // commit is synchronous, so the cleaned list is stored before the dialog appears.
         edit_prefs.commit();
@@ -196,7 +196,7 @@ implements
     public final void updateUnlockPrefs () {
 
         Context context = S();
-        boolean approved = context.getSharedPreferences(androidx.preference.e_2.a(context), 0).getBoolean("prefPurchased_unlock_disable_ad", false);
+        boolean approved = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("prefPurchased_unlock_disable_ad", false);
 
         Log.d("TVFavesGuide", "prefPurchasedDisableAds:" + approved);
 

@@ -21,7 +21,7 @@ public final class ShowPrefListener implements android.preference.Preference.OnP
         ArrayList<String> shows = new ArrayList<>();
         boolean found = false;
         // rebuild the comma separated show list, adding or removing this show
-        for (String show : activity.shows.split(",")) {
+        for (String show : activity.favouriteShows.split(",")) {
             if (show.equals(title)) {
                 if (checked) {
                     shows.add(show);
@@ -44,11 +44,11 @@ public final class ShowPrefListener implements android.preference.Preference.OnP
             else first = false;
             builder.append(show);
         }
-        activity.shows = builder.toString();
-        activity.editor.putString("pref_shows", activity.shows);
-        Log.d("TVFavesGuide", "setShows:[" + activity.shows + "]");
+        activity.favouriteShows = builder.toString();
+        activity.prefsEditor.putString("pref_shows", activity.favouriteShows);
+        Log.d("TVFavesGuide", "setShows:[" + activity.favouriteShows + "]");
         // commit writes synchronously, so the new list is on disk before this returns.
-        activity.editor.commit();
+        activity.prefsEditor.commit();
         return true;
     }
 

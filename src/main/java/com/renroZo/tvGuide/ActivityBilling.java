@@ -32,9 +32,9 @@ import app.tvguide.core.PurchaseFlowLauncher;
 import app.tvguide.core.PurchasesUpdatedHandler;
 import app.tvguide.core.UnlockButtonUpdater;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import labels.ChannelLabels;
+import text.ChannelLabels;
 
 import billing.BillingEventLogger;
 import billing.BillingServiceConnection;
@@ -55,7 +55,7 @@ import billingutil.FixedListIterator;
  * Screen that connects to the billing client, restores any existing in-app purchase and starts the
  * unlock purchase flow.
  */
-public class ActivityBilling extends CompatActivity{
+public class ActivityBilling extends AppCompatActivity{
 	
 	public final static int DEFAULT_CODE = 0;
 
@@ -308,9 +308,9 @@ public class ActivityBilling extends CompatActivity{
      */
     public final void savePurchasePref(String prefProduct, Boolean prefPurchased) {
 		SharedPreferences prefs = this.getSharedPreferences(
-				androidx.preference.e_2.a(this), MODE_PRIVATE);
+				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		String prefKey = ChannelLabels.concat("prefPurchased_", prefProduct);
+		String prefKey = ChannelLabels.withSuffix("prefPurchased_", prefProduct);
 		editor.putBoolean(prefKey, prefPurchased);
 		// commit writes synchronously, so the flag is on disk before the button update.
 		editor.commit();

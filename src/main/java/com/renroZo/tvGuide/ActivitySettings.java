@@ -6,9 +6,9 @@ import androidx.fragment.app.z_2;
 
 import app.tvguide.core.SettingsFragment;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ActivitySettings extends CompatActivity {
+public class ActivitySettings extends AppCompatActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
     	//all shows
     	ProgramDatabase programDB = new ProgramDatabase(this);
 		// The helper is closed after each pass; the open database is only used for this listing.
-		programDB.helper = new ProgramDatabase.DatabaseHelper(this);
+		programDB.helper = new ProgramDatabase.DbHelper(this);
 		programDB.database = programDB.helper.getWritableDatabase();
 		for(String show : programDB.searchChannelNames(filter)) {
     		if(!isFavourite(show)) {
@@ -60,10 +60,10 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
 		Resources res = this.getResources();
 		
 		this.prefsEditor = getSharedPreferences(
-				androidx.preference.e_2.a(this), MODE_PRIVATE).edit();
+				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit();
 		
 		SharedPreferences prefs = getSharedPreferences(
-				androidx.preference.e_2.a(this), MODE_PRIVATE);
+				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
     	// Favourites are held as one comma-separated string, so a show name containing a comma
     	// would split into two entries.
     	this.favouriteShows = 
@@ -86,7 +86,7 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
     	
     	//all shows
     	ProgramDatabase programDB = new ProgramDatabase(this);
-		programDB.helper = new ProgramDatabase.DatabaseHelper(this);
+		programDB.helper = new ProgramDatabase.DbHelper(this);
 		programDB.database = programDB.helper.getWritableDatabase();
 		// A null filter lists every name; refreshShows(null) builds the same list.
 		for(String show : programDB.searchChannelNames(null)) {

@@ -6,13 +6,13 @@ import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * When a response carries a Location header, the first value is passed to checkGuide on the owning
- * task's outer instance.
+ * When a response carries a Location header, the first value is passed to ignoreMessage on the owning
+ * task's activity.
  */
 public final class LocationRedirectInterceptor implements HttpResponseInterceptor {
-    public final com.renroZo.tvGuide.FetchTask owner;
+    public final tvGuide.FetchTask owner;
 
-    public LocationRedirectInterceptor(com.renroZo.tvGuide.FetchTask owner) {
+    public LocationRedirectInterceptor(tvGuide.FetchTask owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ public final class LocationRedirectInterceptor implements HttpResponseIntercepto
         if(response.containsHeader("Location")) {
             final Header[] location = response.getHeaders("Location");
             if(location.length > 0) {
-                tvGuide.checkGuide(this.owner.this$0, location[0].getValue());
+                tvGuide.ignoreMessage(this.owner.activity, location[0].getValue());
             }
         }
     }

@@ -107,8 +107,8 @@ public class tvGuide extends Activity {
         super.onCreate(savedInstanceState);
         Log.d("TVFavesGuide", "onCreate");
         dbAdapter = new ProgramDatabase(this);
-        dbAdapter.dbHelper = new ProgramDatabase.DatabaseHelper(this);
-        dbAdapter.db = dbAdapter.dbHelper.getWritableDatabase();
+        dbAdapter.helper = new ProgramDatabase.DbHelper(this);
+        dbAdapter.database = dbAdapter.helper.getWritableDatabase();
 
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
@@ -154,7 +154,7 @@ public class tvGuide extends Activity {
             Log.d("TVFavesGuide", "onDestroy error cancelling updateTask");
         }
         try {
-            dbAdapter.dbHelper.close();
+            dbAdapter.helper.close();
         } catch (Exception e) {
             Log.d("TVFavesGuide", "onDestroy error closing guideDbAdapter");
         }
@@ -189,6 +189,7 @@ public class tvGuide extends Activity {
          * Status display container.
          */
         public Toast toast;
+        public final tvGuide activity = tvGuide.this;
         public FetchTask() {
             toast = Toast.makeText(tvGuide.this.getBaseContext(), "", Toast.LENGTH_LONG);
         }
@@ -504,7 +505,7 @@ public class tvGuide extends Activity {
                 final Resources res = getResources();
                 // Rows with justAdate=0 are real programs. When there are only date placeholders,
                 // or none at all, the user is offered the manage-shows page.
-                final Cursor cursor = dbAdapter.db.query("tvguide", new String[]{"date"}, "justAdate=?",
+                final Cursor cursor = dbAdapter.database.query("tvguide", new String[]{"date"}, "justAdate=?",
                         new String[]{"0"}, null, null, null);
                 boolean hasData = false;
                 if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -773,10 +774,10 @@ public class tvGuide extends Activity {
         // are always kept so the day headers stay in place. Because the term is put into LIKE, a
         // '%' or '_' in it acts as a wildcard.
         if (dbAdapter.lastValue.equals("")) {
-            cursor = dbAdapter.db.query("tvguide", columns, null, null, null, null,
+            cursor = dbAdapter.database.query("tvguide", columns, null, null, null, null,
                     "showDate, showTime, Cast(channelNum as double)");
         } else {
-            cursor = dbAdapter.db.query("tvguide", columns, "justAdate=? OR name LIKE ? OR episode LIKE ?",
+            cursor = dbAdapter.database.query("tvguide", columns, "justAdate=? OR name LIKE ? OR episode LIKE ?",
                     new String[]{"1", "%" + dbAdapter.lastValue + "%", "%" + dbAdapter.lastValue + "%"},
                     null, null, "showDate, showTime, Cast(channelNum as double)");
         }

@@ -1,0 +1,7 @@
+package app.zallerio;
+
+/**
+ * Base class of the string helpers.
+ */
+public class StringUtilsBase {
+}
