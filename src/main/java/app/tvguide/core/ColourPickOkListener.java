@@ -6,17 +6,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.renroZo.tvGuide.ActivityColours;
 
 public final class ColourPickOkListener implements DialogInterface.OnClickListener {
     public final ActivityColours activity;
-    public final b.a_2 picker;
+    public final colourpicker.ColourPickerDialog picker;
     public final int panelId;
     public final String prefKey;
 
-    public ColourPickOkListener(ActivityColours activity, b.a_2 picker, int panelId, String prefKey) {
+    public ColourPickOkListener(ActivityColours activity, colourpicker.ColourPickerDialog picker, int panelId, String prefKey) {
         this.activity = activity;
         this.picker = picker;
         this.panelId = panelId;
@@ -26,11 +26,11 @@ public final class ColourPickOkListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ActivityColours activity = this.activity;
-        b.a_2 picker = this.picker;
+        colourpicker.ColourPickerDialog picker = this.picker;
         int panelId = this.panelId;
         String str = this.prefKey;
         int i2 = ActivityColours.NO_COLOUR;
-        int color = picker.i.getColor();
+        int color = picker.pickerView.getColor();
         ((ColorPanelView) activity.findViewById(panelId)).setColor(color);
         Context baseContext = activity.getBaseContext();
         SharedPreferences.Editor edit = baseContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(baseContext), 0).edit();

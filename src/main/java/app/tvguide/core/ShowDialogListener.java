@@ -6,9 +6,9 @@ import android.view.View;
 import com.renroZo.tvGuide.ActivityColours;
 
 public final class ShowDialogListener implements View.OnClickListener {
-    public final b.a_2 dialog;
+    public final colourpicker.ColourPickerDialog dialog;
 
-    public ShowDialogListener(b.a_2 dialog) {
+    public ShowDialogListener(colourpicker.ColourPickerDialog dialog) {
         this.dialog = dialog;
     }
 
