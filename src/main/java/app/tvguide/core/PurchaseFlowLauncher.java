@@ -13,7 +13,7 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.renroZo.tvGuide.ActivityBilling;
 
-import d5.n0_2;
+import billingevents.BillingEvents;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +24,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import z3.e3_2;
-import z3.g4_2;
-import z3.u;
+import billingevents.BillingEvent;
+import billingutil.FixedList;
+import billingutil.BillingLog;
 
-public final class PurchaseFlowLauncher {
+public final class PurchaseFlowLauncher implements com.android.billingclient.api.ProductDetailsResponseListener {
     public final ActivityBilling activity;
 
     public PurchaseFlowLauncher(ActivityBilling activity) {
@@ -36,7 +36,7 @@ public final class PurchaseFlowLauncher {
     }
 
     // Starts a purchase flow for every product returned by the product details query
-    public final void launchBillingFlow(BillingResult billingResult, ArrayList productDetailsList) {
+    public final void onProductDetailsResult(BillingResult billingResult, java.util.List productDetailsList) {
         ActivityBilling activity = this.activity;
         int defaultCode = ActivityBilling.DEFAULT_CODE;
         if (billingResult.a == 0) {
@@ -96,19 +96,19 @@ public final class PurchaseFlowLauncher {
                 billingFlowParams.d = builder;
                 billingFlowParams.f = new ArrayList();
                 billingFlowParams.g = false;
-                billingFlowParams.e = g4_2.q(productDetailsParamsList);
+                billingFlowParams.e = FixedList.copyOf(productDetailsParamsList);
                 com.android.billingclient.api.a_2 billingClient = activity.billingClient;
-                w1.h_2 logger;
+                billing.BillingEventLogger logger;
                 BillingResult result;
-                e3_2 logEvent;
+                BillingEvent logEvent;
                 if (!billingClient.q()) {
                     logger = billingClient.n;
                     result = com.android.billingclient.api.f_2.h;
-                    logEvent = n0_2.g(2, 2, result);
+                    logEvent = BillingEvents.failure(2, 2, result);
                 } else {
                     ArrayList oldSkus = new ArrayList();
                     oldSkus.addAll(billingFlowParams.f);
-                    g4_2 productParamsList = billingFlowParams.e;
+                    FixedList productParamsList = billingFlowParams.e;
                     Iterator oldSkuIterator = oldSkus.iterator();
                     SkuDetails firstSkuDetails = (SkuDetails) (oldSkuIterator.hasNext() ? oldSkuIterator.next() : null);
                     Iterator paramsIterator = productParamsList.iterator();
@@ -129,19 +129,19 @@ public final class PurchaseFlowLauncher {
                         } else {
                             hasExtraParams = 1;
                         }
-                        w1.h_2 failureLogger;
+                        billing.BillingEventLogger failureLogger;
                         BillingResult failureResult;
-                        e3_2 failureEvent;
+                        BillingEvent failureEvent;
                         if (hasExtraParams != 0 && !billingClient.s) {
-                            u.e("BillingClient", "Current client doesn't support extra params for buy intent.");
+                            BillingLog.warn("BillingClient", "Current client doesn't support extra params for buy intent.");
                             failureLogger = billingClient.n;
                             failureResult = com.android.billingclient.api.f_2.e;
-                            failureEvent = n0_2.g(18, 2, failureResult);
+                            failureEvent = BillingEvents.failure(18, 2, failureResult);
                         } else if (oldSkus.size() > 1 && !billingClient.w) {
-                            u.e("BillingClient", "Current client doesn't support multi-item purchases.");
+                            BillingLog.warn("BillingClient", "Current client doesn't support multi-item purchases.");
                             failureLogger = billingClient.n;
                             failureResult = com.android.billingclient.api.f_2.k;
-                            failureEvent = n0_2.g(19, 2, failureResult);
+                            failureEvent = BillingEvents.failure(19, 2, failureResult);
                         } else if (productParamsList.isEmpty() || billingClient.x) {
                             int failureCode;
                             launch: {
@@ -270,7 +270,7 @@ public final class PurchaseFlowLauncher {
                                     }
                                     Intent activityIntent = activity.getIntent();
                                     if (activityIntent == null) {
-                                        u.e("BillingClient", "Activity's intent is null.");
+                                        BillingLog.warn("BillingClient", "Activity's intent is null.");
                                     } else if (!TextUtils.isEmpty(activityIntent.getStringExtra("PROXY_PACKAGE"))) {
                                         String stringExtra = activityIntent.getStringExtra("PROXY_PACKAGE");
                                         bundle.putString("proxyPackage", stringExtra);
@@ -288,14 +288,14 @@ public final class PurchaseFlowLauncher {
                                 Future future = billingClient.u(callable, 5000L, null, billingClient.k);
                                 try {
                                     Bundle response = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                                    int responseCode = u.a(response, "BillingClient");
-                                    String debugMessage = u.c(response, "BillingClient");
+                                    int responseCode = BillingLog.responseCode(response, "BillingClient");
+                                    String debugMessage = BillingLog.debugMessage(response, "BillingClient");
                                     if (responseCode != 0) {
-                                        u.e("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                                        BillingLog.warn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
                                         BillingResult errorResult = new BillingResult();
                                         errorResult.a = responseCode;
                                         errorResult.b = debugMessage;
-                                        billingClient.n.a(n0_2.g(3, 2, errorResult));
+                                        billingClient.n.logFailure(BillingEvents.failure(3, 2, errorResult));
                                         billingClient.s(errorResult);
                                         continue;
                                     }
@@ -303,13 +303,13 @@ public final class PurchaseFlowLauncher {
                                     buyIntent.putExtra("BUY_INTENT", (PendingIntent) response.getParcelable("BUY_INTENT"));
                                     activity.startActivity(buyIntent);
                                 } catch (TimeoutException | CancellationException e) {
-                                    u.f("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
+                                    BillingLog.error("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                                     failureLogger = billingClient.n;
                                     failureCode = 4;
                                     failureResult = com.android.billingclient.api.f_2.i;
                                     break launch;
                                 } catch (Exception e) {
-                                    u.f("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
+                                    BillingLog.error("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
                                     failureLogger = billingClient.n;
                                     failureCode = 5;
                                     failureResult = com.android.billingclient.api.f_2.h;
@@ -318,23 +318,23 @@ public final class PurchaseFlowLauncher {
                                 BillingResult okResult = com.android.billingclient.api.f_2.a;
                                 continue;
                             }
-                            failureEvent = n0_2.g(failureCode, 2, failureResult);
+                            failureEvent = BillingEvents.failure(failureCode, 2, failureResult);
                         } else {
-                            u.e("BillingClient", "Current client doesn't support purchases with ProductDetails.");
+                            BillingLog.warn("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                             failureLogger = billingClient.n;
                             failureResult = com.android.billingclient.api.f_2.m;
-                            failureEvent = n0_2.g(20, 2, failureResult);
+                            failureEvent = BillingEvents.failure(20, 2, failureResult);
                         }
-                        failureLogger.a(failureEvent);
+                        failureLogger.logFailure(failureEvent);
                         billingClient.s(failureResult);
                         continue;
                     }
-                    u.e("BillingClient", "Current client doesn't support subscriptions.");
+                    BillingLog.warn("BillingClient", "Current client doesn't support subscriptions.");
                     logger = billingClient.n;
                     result = com.android.billingclient.api.f_2.j;
-                    logEvent = n0_2.g(9, 2, result);
+                    logEvent = BillingEvents.failure(9, 2, result);
                 }
-                logger.a(logEvent);
+                logger.logFailure(logEvent);
                 billingClient.s(result);
             }
         }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class PurchasesUpdatedHandler {
+public final class PurchasesUpdatedHandler implements com.android.billingclient.api.PurchasesUpdatedListener {
     public final ActivityBilling activity;
 
     public PurchasesUpdatedHandler(ActivityBilling activity) {

@@ -20,8 +20,6 @@ import billingevents.BillingEvents;
 
 import compat.ReceiverCompat;
 
-import purchases.PurchasesQueryListener;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -82,7 +80,7 @@ public class ActivityBilling extends AppCompatActivity{
         this.billingClient = client;
         SetupListener setupListener = new SetupListener() {
             @Override
-            public final void onSetupFinished(com.android.billingclient.api.c_2 billingResult) {
+            public final void onSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 // A response code of 0 is treated as success; only then are past purchases
                 // queried.
                 if (billingResult.a == 0) {
@@ -104,7 +102,7 @@ public class ActivityBilling extends AppCompatActivity{
             int reason = 1;
             BillingEventLogger logger;
             int failureReason;
-            com.android.billingclient.api.c_2 result;
+            com.android.billingclient.api.BillingResult result;
             if (state == 1) {
                 BillingLog.warn("BillingClient", "Client is already in the process of connecting to billing service.");
                 logger = client.n;
@@ -178,7 +176,7 @@ public class ActivityBilling extends AppCompatActivity{
                     client.i = 0;
                     BillingLog.debug("BillingClient", "Billing service unavailable on device.");
                     BillingEventLogger unavailableLogger = client.n;
-                    com.android.billingclient.api.c_2 unavailable = f_2.b;
+                    com.android.billingclient.api.BillingResult unavailable = f_2.b;
                     unavailableLogger.logFailure(BillingEvents.failure(reason, 6, unavailable));
                     setupListener.onSetupFinished(unavailable);
                     return;
@@ -262,7 +260,7 @@ public class ActivityBilling extends AppCompatActivity{
         e_2 params = new e_2(paramsBuilder);
         com.android.billingclient.api.a_2 client = this.billingClient;
         PurchaseFlowLauncher purchaseHandler = new PurchaseFlowLauncher(this);
-        com.android.billingclient.api.c_2 result;
+        com.android.billingclient.api.BillingResult result;
         List<Object> details;
         if (!client.q()) {
             BillingEventLogger logger = client.n;
@@ -279,7 +277,7 @@ public class ActivityBilling extends AppCompatActivity{
                 		new QueryProductDetailsCall(client, params, purchaseHandler), 30000L, 
                 		new TimeoutTask(0, client, purchaseHandler), 
                 		client.r()) == null) {
-					com.android.billingclient.api.c_2 failure;
+					com.android.billingclient.api.BillingResult failure;
 					if (client.i != 0 && client.i != 3) {
 						failure = f_2.f;
 					}
@@ -325,10 +323,10 @@ public class ActivityBilling extends AppCompatActivity{
     private void queryExistingPurchases() {
         Log.d("TVFavesGuide", "QueryPurchases");
         com.android.billingclient.api.a_2 billingClient = this.billingClient;
-        PurchasesQueryListener handler = new PurchasesQueryListener(this);
+        PurchasesUpdatedHandler handler = this.purchaseListener;
         BillingEventLogger logger;
         int reason;
-        com.android.billingclient.api.c_2 result;
+        com.android.billingclient.api.BillingResult result;
         if (!billingClient.q()) {
     		logger = billingClient.n;
     		reason = 2;
@@ -339,7 +337,7 @@ public class ActivityBilling extends AppCompatActivity{
 			// reached.
 			if (!TextUtils.isEmpty("inapp")) {
 				if (billingClient.u(new QueryPurchasesCall(billingClient, "inapp", handler), 30000L, new PurchasesTimeout(billingClient, handler), billingClient.r()) == null) {
-					com.android.billingclient.api.c_2 failure;
+					com.android.billingclient.api.BillingResult failure;
 					if (billingClient.i != 0 && billingClient.i != 3) {
 						failure = f_2.f;
 					}
@@ -348,7 +346,7 @@ public class ActivityBilling extends AppCompatActivity{
 					}
 					billingClient.n.logFailure(BillingEvents.failure(25, 9, failure));
 					FixedListIterator emptyIterator = FixedList.EMPTY_ITERATOR;
-					handler.onPurchasesResult(failure, ArrayFixedList.EMPTY);
+					handler.onPurchasesUpdated(failure, ArrayFixedList.EMPTY);
 				}
 				return;
 			}
@@ -359,6 +357,6 @@ public class ActivityBilling extends AppCompatActivity{
         }
         logger.logFailure(BillingEvents.failure(reason, 9, result));
         FixedListIterator emptyIterator = FixedList.EMPTY_ITERATOR;
-        handler.onPurchasesResult(result, ArrayFixedList.EMPTY);
+        handler.onPurchasesUpdated(result, ArrayFixedList.EMPTY);
 	}
 }

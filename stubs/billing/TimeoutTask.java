@@ -1,0 +1,30 @@
+package billing;
+
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.f_2;
+
+import billingevents.BillingEvents;
+import billingutil.ArrayFixedList;
+import billingutil.BillingLog;
+
+/** Stand-in: reports a product details query that timed out, with no details. */
+public final class TimeoutTask implements Runnable {
+    /** Which query timed out, for the log (0: product details). */
+    private final int query;
+    private final a_2 client;
+    private final ProductDetailsResponseListener listener;
+
+    public TimeoutTask(int query, a_2 client, ProductDetailsResponseListener listener) {
+        this.query = query;
+        this.client = client;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        BillingLog.warn("BillingClient", "Query " + query + " timed out.");
+        client.n.logFailure(BillingEvents.failure(24, 7, f_2.i));
+        listener.onProductDetailsResult(f_2.i, ArrayFixedList.EMPTY);
+    }
+}
