@@ -106,7 +106,7 @@ public final class ProgramDatabase {
 	 * throws NumberFormatException.
 	 */
 	private boolean blockExcludedChannel(String channel) {
-		String exclusions = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).getString("prefExcludedChannels", "");
+		String exclusions = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).getString("prefExcludedChannels", "");
 		String[] parts = exclusions.split(",");
 		for (String exclude : parts) {
 			// "channel" may be a # or a channel name. Channel # may be floating point.

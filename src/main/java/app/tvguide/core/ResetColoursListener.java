@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.renroZo.tvGuide.ActivityColours;
 import com.renroZo.tvGuide.R;

@@ -306,7 +306,7 @@ public class ActivityBilling extends AppCompatActivity{
      */
     public final void savePurchasePref(String prefProduct, Boolean prefPurchased) {
 		SharedPreferences prefs = this.getSharedPreferences(
-				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+				android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String prefKey = ChannelLabels.withSuffix("prefPurchased_", prefProduct);
 		editor.putBoolean(prefKey, prefPurchased);

@@ -52,7 +52,7 @@ public class ActivityColours extends Activity {
 	public final void loadColours() {
 		Resources res = this.getResources();
 		this.prefs = this.getSharedPreferences(
-				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+				android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		// Each colour comes from preferences and falls back to the themed resource colour when it
 		// was never saved.
 		this.backColour = this.prefs.getInt("colourBack", 
