@@ -167,11 +167,11 @@ public final class ProgramDatabase {
 	public final void addAltChannel(long rowId, String channel) {
 		ContentValues args = new ContentValues();
 
-		// Alt channels are joined with ", " here but with "," in updateChannelNumbers. Channels
-		// are trimmed there before parsing.
+		// Alt channels are joined with "," as in updateChannelNumbers, so each piece matches the
+		// non-HD channel list.
 		Program pgm = new Program(getProgram(rowId));
 		if (!pgm.altChannels.equals(""))
-			pgm.altChannels += ", " + channel;
+			pgm.altChannels += "," + channel;
 		else
 			pgm.altChannels = channel;
 		args.put(KEY_ALTCHANNELS, pgm.altChannels);
