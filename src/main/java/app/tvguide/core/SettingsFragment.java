@@ -6,128 +6,78 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.renroZo.tvGuide.ActivityBilling;
 import com.renroZo.tvGuide.R;
 import com.renroZo.tvGuide.tvGuide;
-
-import preferences.PreferenceXmlInflater;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SettingsFragment extends androidx.preference.b_2
+public class SettingsFragment extends PreferenceFragmentCompat
 implements
         SharedPreferences.OnSharedPreferenceChangeListener
 {
     @Override
-    public final void C() {
-        K = true;
-        SharedPreferences sp = b0.g.j != null ? b0.g.j.c() : null;
-        // Unregistering here pairs with the registration in D, so channel lists are only sanitized
+    public final void onPause() {
+        super.onPause();
+        SharedPreferences sp = getPreferenceManager().getSharedPreferences();
+        // Unregistering here pairs with the registration in onResume, so channel lists are only sanitized
         // while this fragment is registered.
         if (sp != null) sp.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void D() {
-        K = true;
+    public final void onResume() {
+        super.onResume();
         Log.d("TVFavesGuide", "FragmentSettings onResume");
         updateUnlockPrefs();
-        SharedPreferences sp = b0.g.j != null ? b0.g.j.c() : null;
+        SharedPreferences sp = getPreferenceManager().getSharedPreferences();
         if (sp != null) sp.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void Y(String rootKey) {
-        androidx.preference.e_2 ppm = this.b0;
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
-        if (ppm == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-
-        Context context = S();
-        // ppm.e is set true before inflating and reset to false only after the editor is applied.
-        // Keep that order.
-        ppm.e = true;
-        PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, ppm);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.preferences);
-        PreferenceGroup group;
-        try {
-            group = inflater.inflate(xml);
-        } finally {
-            // The parser is closed even when inflation throws.
-            xml.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) group;
-        screen.m(ppm);
-        SharedPreferences.Editor editor = ppm.d;
-        if (editor != null) editor.apply();
-        ppm.e = false;
-        // With a rootKey, only the nested PreferenceScreen with that key is shown. A key naming
-        // any other preference type throws.
-        if (rootKey != null) {
-            Preference preference = screen.z(rootKey);
-            if (preference instanceof PreferenceScreen) screen = (PreferenceScreen) preference;
-            else throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-        }
-        boolean changed = false;
-        // Only a different screen is swapped in, after p() on the old one. hasMessages keeps
-        // message 1 from being queued twice.
-        if (ppm.g != screen) {
-            if (ppm.g != null ) ppm.g.p();
-            ppm.g = screen;
-            changed = true;
-        }
-        if (changed) {
-            if (screen != null) {
-                this.d0 = true;
-                if (this.e0 && !this.g0.hasMessages(1)) {
-                    this.g0.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
-
-        Resources res = q();
+        Resources res = getResources();
         Preference pref;
 
-        pref = (PreferenceCategory) d("prefCatApp");
+        pref = (PreferenceCategory) findPreference("prefCatApp");
         if (pref != null) {
             // show the app version
-            String new_title = res.getString(R.string.text_version) + " " + tvGuide.getVersionInfo(S());
-            // The title is reassigned and j() called only when the text actually differs.
-            if (!TextUtils.equals(new_title, pref.o)) {
-                pref.o = new_title;
-                pref.j();
+            String new_title = res.getString(R.string.text_version) + " " + tvGuide.getVersionInfo(requireContext());
+            // The title is reassigned only when the text actually differs.
+            if (!TextUtils.equals(new_title, pref.getTitle())) {
+                pref.setTitle(new_title);
             }
         }
 
         // Each link is attached only if its preference exists in R.xml.preferences.
-        if ((pref = d("marketLinkRate")) != null) pref.t = new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.marketLinkRate)));
-        if ((pref = d("marketLinkOther")) != null) pref.t = new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.marketLinkOther)));
+        if ((pref = findPreference("marketLinkRate")) != null) pref.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.marketLinkRate))));
+        if ((pref = findPreference("marketLinkOther")) != null) pref.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.marketLinkOther))));
 
-        if ((pref = d("supportForums")) != null) pref.t = new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.supportForumLink)));
-        if ((pref = d("supportEmail")) != null) {
+        if ((pref = findPreference("supportForums")) != null) pref.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(res.getString(R.string.supportForumLink))));
+        if ((pref = findPreference("supportEmail")) != null) {
 
             final String uriText = "mailto:" + res.getString(R.string.supportEmailLink) +
                                    "?subject=" + "TVFavesGuide" + " support" +
-                                   "&body=" + "\n\n\n---\n" + tvGuide.getDeviceInfo(S());
-            pref.t = new Intent(Intent.ACTION_VIEW, Uri.parse(uriText));
+                                   "&body=" + "\n\n\n---\n" + tvGuide.getDeviceInfo(requireContext());
+            pref.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uriText)));
         }
 
-        // Runs after the links are set. D calls it too, so the purchase state is re-read each time
-        // D runs.
+        // Runs after the links are set. onResume calls it too, so the purchase state is re-read each
+        // time onResume runs.
         updateUnlockPrefs();
     }
 
@@ -169,20 +119,20 @@ implements
 
         String sanitized_channels = AssembleCommaSeparated(channels);
 
-        Context context = S();
-        SharedPreferences.Editor edit_prefs = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
+        Context context = requireContext();
+        SharedPreferences.Editor edit_prefs = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
         edit_prefs.putString(pref_key, sanitized_channels);
         // commit is synchronous, so the cleaned list is stored before the dialog appears.
         edit_prefs.commit();
 
         if(errored) {
             String assembled_names = AssembleCommaSeparated(names);
-            Resources res = q();
+            Resources res = getResources();
 
             String msg = res.getString(R.string.pref_channels_must_be_comma_separated) + "\n" +
                          res.getString(R.string.pref_channels_bad) + ":" + assembled_names;
-            res = q();
-            Context c = S();
+            res = getResources();
+            Context c = requireContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(c);
             builder.setTitle(res.getString(R.string.dialog_error_title));
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -195,24 +145,22 @@ implements
     @SuppressLint("ApplySharedPref")
     public final void updateUnlockPrefs () {
 
-        Context context = S();
-        boolean approved = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("prefPurchased_unlock_disable_ad", false);
+        Context context = requireContext();
+        boolean approved = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("prefPurchased_unlock_disable_ad", false);
 
         Log.d("TVFavesGuide", "prefPurchasedDisableAds:" + approved);
 
         // enable the ad switch only once the unlock was purchased
-        Preference cb = d("prefDisableAds");
+        Preference cb = findPreference("prefDisableAds");
         // The ad switch is toggled and refreshed only when its enabled state differs from the
         // purchase flag.
-        if (cb != null && cb.w != approved) {
-            cb.w = approved;
-            cb.k(cb.x());
-            cb.j();
+        if (cb != null && cb.isEnabled() != approved) {
+            cb.setEnabled(approved);
         }
 
-        cb = d("unlockFeatures");
+        cb = findPreference("unlockFeatures");
         if (cb != null) {
-            cb.t = new Intent(S(), ActivityBilling.class);
+            cb.setIntent(new Intent(requireContext(), ActivityBilling.class));
         }
     }
 

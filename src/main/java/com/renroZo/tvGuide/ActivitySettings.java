@@ -2,8 +2,6 @@ package com.renroZo.tvGuide;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.z_2;
-
 import app.tvguide.core.SettingsFragment;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,11 +12,10 @@ public class ActivitySettings extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_settings);
-		z_2 manager = v_3.a.l;
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Puts the settings fragment in the container without a tag; the transaction is committed
 		// straight after.
-		transaction.e(R.id.settings_container, new SettingsFragment(), null, 2);
-		transaction.d(false);
+		transaction.replace(R.id.settings_container, new SettingsFragment(), null);
+		transaction.commit();
 	}
 }

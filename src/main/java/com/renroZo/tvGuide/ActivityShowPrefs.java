@@ -60,10 +60,10 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
 		Resources res = this.getResources();
 		
 		this.prefsEditor = getSharedPreferences(
-				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit();
+				android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit();
 		
 		SharedPreferences prefs = getSharedPreferences(
-				androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+				android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
     	// Favourites are held as one comma-separated string, so a show name containing a comma
     	// would split into two entries.
     	this.favouriteShows = 
