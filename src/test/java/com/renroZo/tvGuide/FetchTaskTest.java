@@ -118,7 +118,7 @@ public class FetchTaskTest {
 				+ airing("Past", false, now - 3 * 3600000L, "7 WABC") + ","
 				+ airing("Noon", false, noon, "7 WABC"));
 		List<String> rows = reload();
-		assertTrue(rows.toString(), rows.contains(time(base) + " | 7 WABC | Rules | Merged | NEW | About Merged Alternate Channels: [12, 9]"));
+		assertTrue(rows.toString(), rows.contains(time(base) + " | 7 WABC | Rules | Merged | NEW | About Merged Alternate Channels: [12,9]"));
 		// the lowest HD channel wins over a lower SD one, which stays as an SD alternate
 		assertTrue(rows.contains(time(base + 3600000L) + " | 704 KNBC | Rules | Weighed | OLD | About Weighed Alternate Channels: [4SD]"));
 		assertTrue(rows.contains(time(base + 10800000L) + " | 5.1 KCAL | Rules | Moved | OLD | About Moved"));
