@@ -301,9 +301,9 @@ public class tvGuide extends Activity {
             HashSet excludedChannels = getStringSet(tvGuide.this, "prefExcludedChannels");
             HashSet noHDChannels = getStringSet(tvGuide.this, "prefNonHDChannels");
 
-            // The timings use a 12-hour "hh" pattern under UTC. The sdfDate format includes the
+            // The timings are 24-hour times in UTC. The sdfDate format includes the
             // year, so placeholder keys for the same weekday in different years stay distinct.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm'Z'", Locale.US);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a", Locale.US);
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy EEE',' MMM d", Locale.US);
@@ -433,6 +433,8 @@ public class tvGuide extends Activity {
                                                 getDbAdapter(tvGuide.this).updateChannel(programID, channelNumber, channelName);
                                                 //and save the other as the alt one
                                                 getDbAdapter(tvGuide.this).addAltChannel(programID, thisProgram.channelNum);
+                                                thisProgram.channelNum = channelNumber;
+                                                thisProgram.channelName = channelName;
                                                 // and if its not greater
                                             } else {
                                                 //just add the new channel to the alt list
