@@ -824,8 +824,9 @@ public class tvGuide extends Activity {
             showStartTime.setTimeInMillis(showEndTime.getTimeInMillis());
             final String showRunTime = cursor.getString(runTimeID);
             // The duration comes from a runtime such as "(30min". With no match, or a bad number,
-            // it defaults to 60 minutes.
-            int showDuration = 60;
+            // it defaults to 60 minutes. A day header lasts the whole day, so it stays above that
+            // day's shows.
+            int showDuration = cursor.getInt(justADateID) == 1 ? 24 * 60 : 60;
             if (showRunTime != null) {
                 Matcher m = Pattern.compile("\\(([0-9]+)min").matcher(showRunTime);
                 // If the pattern match fails, a fixed runtime of 60mins is assumed

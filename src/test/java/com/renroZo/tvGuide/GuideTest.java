@@ -47,6 +47,7 @@ public class GuideTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstRun", false).commit();
         store(app, -1, "Yesterday", new Program(day(-1, 20), "08:00 PM", "Old", "Gone", "", "NEW", "7", "ABC"));
+        store(app, 0, "Today", new Program(day(0, 23), "11:00 PM", "Late", "Now", "", "OLD", "2", "CBS"));
         store(app, 1, "Tomorrow",
                 new Program(day(1, 21), "09:00 PM", "Beta", "Two", "", "OLD", "5", "NBC"),
                 new Program(day(1, 20), "08:00 PM", "Alpha", "One", "Plot", "NEW", "7", "ABC"));
@@ -54,14 +55,16 @@ public class GuideTest {
         tvGuide activity = Robolectric.buildActivity(tvGuide.class).setup().get();
         ListAdapter rows = activity.showList.getAdapter();
 
-        assertEquals(3, rows.getCount());
-        View header = rows.getView(0, null, activity.showList);
+        assertEquals(5, rows.getCount());
+        assertEquals("Today", ((Program) rows.getItem(0)).date);
+        assertEquals("Late", ((Program) rows.getItem(1)).name);
+        View header = rows.getView(2, null, activity.showList);
         assertEquals("Tomorrow", ((TextView) header.findViewById(R.id.showDate)).getText().toString());
         assertEquals(View.VISIBLE, header.findViewById(R.id.showDate).getVisibility());
-        View first = rows.getView(1, null, activity.showList);
+        View first = rows.getView(3, null, activity.showList);
         assertEquals("Alpha", ((TextView) first.findViewById(R.id.showName)).getText().toString());
         assertEquals("7 ABC", ((TextView) first.findViewById(R.id.channel)).getText().toString());
-        assertEquals("Beta", ((Program) rows.getItem(2)).name);
+        assertEquals("Beta", ((Program) rows.getItem(4)).name);
         assertTrue(activity.reloadButton.isShown());
         assertFalse(activity.searchText.isShown());
     }
