@@ -9,8 +9,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
 
-import billingutil.BillingLog;
-
 /** Stand-in: hands the purchases of the store's PURCHASES_UPDATED broadcast to the client's listener. */
 public final class PurchasesReceiver extends BroadcastReceiver {
     public final a_2 client;
@@ -28,8 +26,7 @@ public final class PurchasesReceiver extends BroadcastReceiver {
             return;
         }
         Bundle extras = intent.getExtras();
-        BillingResult result = new BillingResult(BillingLog.responseCode(extras, "BillingClient"),
-                BillingLog.debugMessage(extras, "BillingClient"));
+        BillingResult result = BillingResult.from(extras);
         client.listener.onPurchasesUpdated(result, Purchase.listFrom(extras));
     }
 }

@@ -41,8 +41,7 @@ public final class QueryProductDetailsCall implements Callable<Void> {
         try {
             Bundle response = client.o.getProductDetails(17, client.m.getPackageName(),
                     ((e_2.b_2) params.a.get(0)).b, query);
-            result = new BillingResult(BillingLog.responseCode(response, "BillingClient"),
-                    BillingLog.debugMessage(response, "BillingClient"));
+            result = BillingResult.from(response);
             if (result.a == 0) {
                 for (String json : response.getStringArrayList("DETAILS_LIST")) {
                     details.add(new ProductDetails(json));

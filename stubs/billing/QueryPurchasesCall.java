@@ -34,8 +34,7 @@ public final class QueryPurchasesCall implements Callable<Void> {
         List<Purchase> purchases;
         try {
             Bundle response = client.o.getPurchases(3, client.m.getPackageName(), type);
-            result = new BillingResult(BillingLog.responseCode(response, "BillingClient"),
-                    BillingLog.debugMessage(response, "BillingClient"));
+            result = BillingResult.from(response);
             purchases = Purchase.listFrom(response);
         } catch (Exception e) {
             BillingLog.error("BillingClient", "Querying purchases failed.", e);
