@@ -57,9 +57,10 @@ public final class ErrorReportListener implements DialogInterface.OnClickListene
 
 			final File errorFile = new File(root, "tvGuideTrace.txt");
 
-			final FileOutputStream fout = new FileOutputStream(errorFile);
-			fout.write(trace.getBytes());
-			fout.close();
+			try(final FileOutputStream fout = new FileOutputStream(errorFile))
+			{
+				fout.write(trace.getBytes());
+			}
 
 			final Uri uri = Uri.fromFile(errorFile);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -28,11 +28,20 @@ public final class ExcludeChannelListener implements MenuItem.OnMenuItemClickLis
 
 		if(p.channelNum != null)
 		{
-			// Parsing normalises the number, e.g. "07" becomes "7.0" and then "7"; a non-numeric
-			// channel throws NumberFormatException.
-			final double channel = Double.parseDouble(p.channelNum);
+			// Parsing normalises the number, e.g. "07" becomes "7.0" and then "7"; a channel that is
+			// not a number is kept as it is.
+			String channelStr = p.channelNum;
 
-			String channelStr = String.valueOf(channel);
+			try
+			{
+				final double channel = Double.parseDouble(p.channelNum);
+
+				channelStr = String.valueOf(channel);
+			}
+
+			catch(final NumberFormatException e)
+			{
+			}
 
 			if(channelStr.endsWith(".0"))
 			{

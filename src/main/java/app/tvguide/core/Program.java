@@ -40,7 +40,8 @@ public final class Program extends Application {
 		this.channelNum = cursor.getString(cursor.getColumnIndex(ProgramDatabase.KEY_CHANNELNUM));
 		this.altChannels = cursor.getString(cursor.getColumnIndex(ProgramDatabase.KEY_ALTCHANNELS));
 		this.channelName = cursor.getString(cursor.getColumnIndex(ProgramDatabase.KEY_CHANNELNAME));
-		this.dateOnly = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(ProgramDatabase.KEY_JUST_A_DATE)));
+		this.dateOnly = cursor.getInt(cursor.getColumnIndex(ProgramDatabase.KEY_JUST_A_DATE)) == 1;
+		this.date = cursor.getString(cursor.getColumnIndex(ProgramDatabase.KEY_DATE));
 		this.excluded = false;
 		this.selected = false;
 		this.id = cursor.getInt(cursor.getColumnIndex(ProgramDatabase.KEY_ROWID));

@@ -151,6 +151,7 @@ public final class ProgramAdapter extends BaseAdapter implements View.OnClickLis
 			description.setVisibility(View.GONE);
 
 			main.setBackgroundColor(dateBackColour);
+			main.setOnCreateContextMenuListener(null);
 		}
 
 		else

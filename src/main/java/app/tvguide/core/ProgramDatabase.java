@@ -290,6 +290,8 @@ public final class ProgramDatabase {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0) {
 				pgm = new Program(cursor);
+			} else {
+				cursor.close();
 			}
 		}
 		return pgm;

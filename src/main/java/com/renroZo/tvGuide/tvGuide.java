@@ -529,7 +529,7 @@ public class tvGuide extends Activity {
                     Log.d("TVFavesGuide", "Error: " + taskResultError);
                     Log.d("TVFavesGuide", taskResultDetails);
                     Intent messageIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    messageIntent.setType("message/rfc882");
+                    messageIntent.setType("message/rfc822");
                     PackageManager packageManager = getPackageManager();
                     List<ResolveInfo> activities = packageManager.queryIntentActivities(messageIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     boolean isIntentSafe = activities.size() > 0;
@@ -900,19 +900,16 @@ public class tvGuide extends Activity {
             return new TaskResult(this, "readClient InputStream exception", e);
         }
         int full_size = 0;
-        try {
-            // The body is buffered to a file first, and the total size is used to presize the
-            // builder. Each readLine call drops the line breaks, so the returned text is joined
-            // without newlines.
-            OutputStream output = new FileOutputStream(new File(filename), false);
+        // The body is buffered to a file first, and the total size is used to presize the
+        // builder. Each readLine call drops the line breaks, so the returned text is joined
+        // without newlines. Both streams are closed even when the download fails.
+        try (content; OutputStream output = new FileOutputStream(new File(filename), false)) {
             byte buffer[] = new byte[1024];
             int n;
             while ((n = content.read(buffer)) > 0) {
                 output.write(buffer, 0, n);
                 full_size += n;
             }
-            output.close();
-            content.close();
         } catch (IOException e) {
             final Resources res = getResources();
             final String[][] ioErrors = {{"reset by peer", res.getString(R.string.conn_error_reset_by_peer)},

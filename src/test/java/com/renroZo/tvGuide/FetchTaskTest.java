@@ -187,7 +187,7 @@ public class FetchTaskTest {
 		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("message/rfc882");
+		filter.addDataType("message/rfc822");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
 		ShadowDialog.reset();

@@ -67,5 +67,13 @@ public class GuideTest {
         assertEquals("Beta", ((Program) rows.getItem(4)).name);
         assertTrue(activity.reloadButton.isShown());
         assertFalse(activity.searchText.isShown());
+
+        ProgramDatabase db = new ProgramDatabase(app);
+        db.helper = new ProgramDatabase.DbHelper(app);
+        db.database = db.helper.getWritableDatabase();
+        Program stored = new Program(db.getProgram(1));
+        db.helper.close();
+        assertTrue(stored.dateOnly);
+        assertEquals("Yesterday", stored.date);
     }
 }

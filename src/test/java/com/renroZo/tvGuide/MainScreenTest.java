@@ -155,13 +155,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void excludingAChannelAddsItToTheListOnce() {
+    public void excludingAChannelAddsItToTheListOnceAndKeepsAChannelNameAsItIs() {
         prefs.edit().putString("prefExcludedChannels", "3").commit();
         tvGuide activity = start(null);
         for (int i = 0; i < 2; i++) {
             choose(longPress(activity.showList.getChildAt(2)), 1);
             assertEquals("3,5", prefs.getString("prefExcludedChannels", ""));
         }
+        ((Program) activity.showList.getAdapter().getItem(2)).channelNum = "CW";
+        choose(longPress(activity.showList.getChildAt(2)), 1);
+        assertEquals("3,5,CW", prefs.getString("prefExcludedChannels", ""));
     }
 
     static AlertDialog longPress(View row) {
