@@ -5,8 +5,6 @@ import java.util.Collection;
 
 /** Stand-in: an unmodifiable list. */
 public abstract class FixedList<E> extends AbstractList<E> {
-    public static final FixedListIterator EMPTY_ITERATOR = new FixedListIterator<>(new ArrayFixedList<>(new Object[0]));
-
     public static <E> FixedList<E> copyOf(Collection<? extends E> items) {
         return new ArrayFixedList<>(items.toArray());
     }

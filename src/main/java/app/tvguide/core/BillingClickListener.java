@@ -13,8 +13,6 @@ public final class BillingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActivityBilling activity = this.activity;
-        int defaultCode = ActivityBilling.DEFAULT_CODE;
         activity.initiatePurchase();
     }
 }

@@ -25,16 +25,11 @@ public final class ColourPickOkListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ActivityColours activity = this.activity;
-        colourpicker.ColourPickerDialog picker = this.picker;
-        int panelId = this.panelId;
-        String str = this.prefKey;
-        int i2 = ActivityColours.NO_COLOUR;
         int color = picker.pickerView.getColor();
         ((ColorPanelView) activity.findViewById(panelId)).setColor(color);
         Context baseContext = activity.getBaseContext();
         SharedPreferences.Editor edit = baseContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(baseContext), 0).edit();
-        edit.putInt(str, color);
+        edit.putInt(prefKey, color);
         edit.commit();
     }
 }

@@ -32,7 +32,7 @@ public final class ErrorReportListener implements DialogInterface.OnClickListene
 	}
 	
 	@Override
-	public final void onClick(final DialogInterface arg0, final int arg1)
+	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		String content = "Error Report\n------------\n";
 

@@ -1,6 +1,5 @@
 package app.tvguide.core;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.renroZo.tvGuide.ActivityHelp;
@@ -12,10 +11,8 @@ public final class FinishActivityListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        Activity activity = this.activity;
-        int i = ActivityHelp.NO_VALUE;
         activity.finish();
     }
 }

@@ -19,10 +19,6 @@ public final class OpenForumListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActivityHelp activity = this.activity;
-        Resources resources = this.resources;
-        int defaultCode = ActivityHelp.NO_VALUE;
-        activity.getClass();
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(resources.getString(R.string.supportForumLink))));
     }
 }

@@ -41,10 +41,10 @@ public final class ProgramContextMenuListener implements View.OnCreateContextMen
 		// The third argument is the sort order, so the menu lists reminder, exclude, cancel.
 		// Cancel has no listener, so it just closes the menu.
 		menu.add(grp, 0, 3, res.getString(R.string.ctx_cancel));
-		MenuItem dye = menu.add(grp, position, 2, res.getString(R.string.ctx_exclude_channel) + " " + channel.getText());
+		MenuItem exclude = menu.add(grp, position, 2, res.getString(R.string.ctx_exclude_channel) + " " + channel.getText());
 		MenuItem reminder = menu.add(grp, position, 1, res.getString(R.string.ctx_add_reminder));
 		
-		dye.setOnMenuItemClickListener(new ExcludeChannelListener(this));
+		exclude.setOnMenuItemClickListener(new ExcludeChannelListener(this));
 		reminder.setOnMenuItemClickListener(new AddReminderListener(this));
 	}
 }

@@ -37,8 +37,6 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
 
     // Starts a purchase flow for every product returned by the product details query
     public final void onProductDetailsResult(BillingResult billingResult, java.util.List productDetailsList) {
-        ActivityBilling activity = this.activity;
-        int defaultCode = ActivityBilling.DEFAULT_CODE;
         if (billingResult.a == 0) {
             Iterator it = productDetailsList.iterator();
             while (it.hasNext()) {
@@ -315,7 +313,6 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                                     failureResult = com.android.billingclient.api.f_2.h;
                                     break launch;
                                 }
-                                BillingResult okResult = com.android.billingclient.api.f_2.a;
                                 continue;
                             }
                             failureEvent = BillingEvents.failure(failureCode, 2, failureResult);

@@ -20,8 +20,6 @@ public final class PurchasesUpdatedHandler implements com.android.billingclient.
 
     public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         boolean purchased;
-        ActivityBilling activity = this.activity;
-        int defaultCode = ActivityBilling.DEFAULT_CODE;
         Log.d("TVFavesGuide", "purchasesUpdatedListener");
         int responseCode = billingResult.a;
         if (responseCode != 0 || purchases == null) return;

@@ -19,8 +19,6 @@ public final class ResetColoursListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActivityColours activity = this.activity;
-        int i = ActivityColours.NO_COLOUR;
         Resources resources = activity.getResources();
         Context baseContext = activity.getBaseContext();
         SharedPreferences.Editor edit = baseContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(baseContext), 0).edit();

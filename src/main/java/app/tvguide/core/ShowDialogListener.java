@@ -1,9 +1,6 @@
 package app.tvguide.core;
 
-import android.app.Dialog;
 import android.view.View;
-
-import com.renroZo.tvGuide.ActivityColours;
 
 public final class ShowDialogListener implements View.OnClickListener {
     public final colourpicker.ColourPickerDialog dialog;
@@ -14,8 +11,6 @@ public final class ShowDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog = this.dialog;
-        int i = ActivityColours.NO_COLOUR;
         dialog.show();
     }
 }

@@ -20,18 +20,14 @@ public final class UnlockButtonUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ActivityBilling activity = this.activity;
-        String sku = this.sku;
-        Boolean owned = this.owned;
-        int defaultCode = ActivityBilling.DEFAULT_CODE;
         Resources resources = activity.getResources();
         if (Objects.equals(sku, "unlock_disable_ad")) {
             if (owned) {
                 activity.unlockButton.setCompoundDrawablesRelativeWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_action_not_secure, activity.getTheme()), null, null, null);
                 StringBuilder sb = new StringBuilder();
-                sb.append((Object) resources.getText(R.string.billing_featured_owned));
+                sb.append(resources.getText(R.string.billing_featured_owned));
                 sb.append(" ");
-                sb.append((Object) resources.getText(R.string.catalogItem_unlock_disable_ad));
+                sb.append(resources.getText(R.string.catalogItem_unlock_disable_ad));
                 activity.unlockButton.setText(sb.toString());
                 activity.unlockButton.setOnClickListener(null);
                 return;

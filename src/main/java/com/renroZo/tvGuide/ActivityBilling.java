@@ -47,7 +47,6 @@ import billing.TimeoutTask;
 import billingutil.ArrayFixedList;
 import billingutil.BillingLog;
 import billingutil.FixedList;
-import billingutil.FixedListIterator;
 
 /**
  * Screen that connects to the billing client, restores any existing in-app purchase and starts the
@@ -117,18 +116,18 @@ public class ActivityBilling extends AppCompatActivity{
                     ReceiverManager manager = client.l;
                     IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                     filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                    PurchasesReceiver receiver = (PurchasesReceiver) manager.receiver;
-                    Context context = (Context) manager.context;
+                    PurchasesReceiver receiver = manager.receiver;
+                    Context context = manager.context;
                     // The registered flag keeps the purchases receiver from being registered twice
                     // across repeated setups.
                     if (!receiver.registered) {
                         // From API 33 the receiver goes through the compat helper rather than the
                         // plain registerReceiver call.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            ReceiverCompat.register(context, (PurchasesReceiver) receiver.owner.receiver, filter);
+                            ReceiverCompat.register(context, receiver.owner.receiver, filter);
                         }
                         else {
-                            context.registerReceiver((PurchasesReceiver) receiver.owner.receiver, filter);
+                            context.registerReceiver(receiver.owner.receiver, filter);
                         }
                         receiver.registered = true;
                     }
@@ -345,7 +344,6 @@ public class ActivityBilling extends AppCompatActivity{
 						failure = f_2.h;
 					}
 					billingClient.n.logFailure(BillingEvents.failure(25, 9, failure));
-					FixedListIterator emptyIterator = FixedList.EMPTY_ITERATOR;
 					handler.onPurchasesUpdated(failure, ArrayFixedList.EMPTY);
 				}
 				return;
@@ -356,7 +354,6 @@ public class ActivityBilling extends AppCompatActivity{
 			result = f_2.d;
         }
         logger.logFailure(BillingEvents.failure(reason, 9, result));
-        FixedListIterator emptyIterator = FixedList.EMPTY_ITERATOR;
         handler.onPurchasesUpdated(result, ArrayFixedList.EMPTY);
 	}
 }
