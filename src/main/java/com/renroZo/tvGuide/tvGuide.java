@@ -32,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
@@ -143,7 +144,7 @@ public class tvGuide extends Activity {
         if (adsShown) {
             adView = (AdView) this.findViewById(R.id.adView);
             //release the ads
-            adView.a();
+            adView.destroy();
             Log.d("TVFavesGuide", "ads destroyed");
             adsShown = false;
         }
@@ -673,7 +674,7 @@ public class tvGuide extends Activity {
         if (adsShown) {
             if (adView != null) {
                 //pause the ads
-                adView.c();
+                adView.pause();
                 Log.d("TVFavesGuide", "ads paused");
             }
         }
@@ -691,7 +692,7 @@ public class tvGuide extends Activity {
             setAdsEnabled((! preferences.getBoolean("prefDisableAds", false)));
         } else {
             //resume the ads
-            adView.d();
+            adView.resume();
             Log.d("TVFavesGuide", "Ads resumed");
         }
         populateFields();
@@ -1145,11 +1146,11 @@ public class tvGuide extends Activity {
         if (enabled && ! this.adsShown) {
             adView.setEnabled(true);
             adView.setVisibility(View.VISIBLE);
-            m2.e_2.a_2 builder = new m2.e_2.a_2();
-            m2.e_2 adRequest = new m2.e_2(builder);
-            adView.b(adRequest);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = new AdRequest(builder);
+            adView.loadAd(adRequest);
             Context context = getBaseContext();
-            Log.d("TVFavesGuide", "Ads started - Test Device:" + String.valueOf(adRequest.a.a(context)));
+            Log.d("TVFavesGuide", "Ads started - Test Device:" + String.valueOf(adRequest.isTestDevice(context)));
         }
         if ( ! enabled && this.adsShown ) {
             adView.setEnabled(false);

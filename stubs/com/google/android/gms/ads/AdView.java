@@ -17,26 +17,26 @@ public class AdView extends View {
 	}
 
 	/** Destroys the banner: it shows nothing and loads no more. */
-	public void a() {
+	public void destroy() {
 		destroyed = true;
 		loaded = false;
 		invalidate();
 	}
 
 	/** Loads a banner for the request. */
-	public void b(m2.e_2 request) {
+	public void loadAd(AdRequest request) {
 		loaded = !destroyed && request != null;
 		invalidate();
 	}
 
 	/** Pauses the banner. */
-	public void c() {
+	public void pause() {
 		paused = true;
 		invalidate();
 	}
 
 	/** Resumes the banner. */
-	public void d() {
+	public void resume() {
 		paused = false;
 		invalidate();
 	}
