@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
 
 import billingevents.BillingEvents;
 import billingutil.BillingLog;
@@ -16,11 +16,11 @@ import billingutil.BillingLog;
  * level it supports, sets the client's flags and state, and tells the setup listener. */
 public final class BillingServiceConnection implements ServiceConnection {
     public final Object lock = new Object();
-    public final a_2 client;
+    public final BillingClientImpl client;
     public SetupListener listener;
     public boolean disconnected;
 
-    public BillingServiceConnection(a_2 client, SetupListener listener) {
+    public BillingServiceConnection(BillingClientImpl client, SetupListener listener) {
         this.client = client;
         this.listener = listener;
     }
@@ -40,7 +40,7 @@ public final class BillingServiceConnection implements ServiceConnection {
         BillingResult result;
         if (level == 0) {
             client.i = 0;
-            result = f_2.b;
+            result = BillingResults.BILLING_UNAVAILABLE;
             client.n.logFailure(BillingEvents.failure(42, 6, result));
         } else {
             client.q = store.isBillingSupported(level, packageName, "subs") == 0;
@@ -50,7 +50,7 @@ public final class BillingServiceConnection implements ServiceConnection {
             client.u_2 = client.w = client.x = level >= 17;
             client.o = store;
             client.i = 2;
-            result = f_2.a;
+            result = BillingResults.OK;
             client.n.logEvent(BillingEvents.event(6));
         }
         synchronized (lock) {
@@ -70,6 +70,6 @@ public final class BillingServiceConnection implements ServiceConnection {
         BillingLog.warn("BillingClient", "Billing service disconnected.");
         client.o = null;
         client.i = 0;
-        client.n.logFailure(BillingEvents.failure(1, 6, f_2.h));
+        client.n.logFailure(BillingEvents.failure(1, 6, BillingResults.SERVICE_DISCONNECTED));
     }
 }

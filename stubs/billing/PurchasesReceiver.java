@@ -7,15 +7,15 @@ import android.os.Bundle;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClientImpl;
 
 /** Stand-in: hands the purchases of the store's PURCHASES_UPDATED broadcast to the client's listener. */
 public final class PurchasesReceiver extends BroadcastReceiver {
-    public final a_2 client;
+    public final BillingClientImpl client;
     public final ReceiverManager owner;
     public boolean registered;
 
-    public PurchasesReceiver(a_2 client, ReceiverManager owner) {
+    public PurchasesReceiver(BillingClientImpl client, ReceiverManager owner) {
         this.client = client;
         this.owner = owner;
     }

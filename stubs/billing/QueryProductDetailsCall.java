@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.BillingResults;
 
 import billingevents.BillingEvents;
 import billingutil.BillingLog;
@@ -18,11 +18,11 @@ import java.util.concurrent.Callable;
 /** Stand-in: asks the store for the details of the queried products and posts them to the listener
  * on the client's handler. */
 public final class QueryProductDetailsCall implements Callable<Void> {
-    private final a_2 client;
-    private final e_2 params;
+    private final BillingClientImpl client;
+    private final QueryProductDetailsParams params;
     private final ProductDetailsResponseListener listener;
 
-    public QueryProductDetailsCall(a_2 client, e_2 params, ProductDetailsResponseListener listener) {
+    public QueryProductDetailsCall(BillingClientImpl client, QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         this.client = client;
         this.params = params;
         this.listener = listener;
@@ -31,8 +31,8 @@ public final class QueryProductDetailsCall implements Callable<Void> {
     @Override
     public Void call() {
         ArrayList<String> ids = new ArrayList<>();
-        for (Object product : params.a) {
-            ids.add(((e_2.b_2) product).a);
+        for (Object product : params.productList) {
+            ids.add(((QueryProductDetailsParams.Product) product).productId);
         }
         Bundle query = new Bundle();
         query.putStringArrayList("ITEM_ID_LIST", ids);
@@ -40,7 +40,7 @@ public final class QueryProductDetailsCall implements Callable<Void> {
         BillingResult result;
         try {
             Bundle response = client.o.getProductDetails(17, client.m.getPackageName(),
-                    ((e_2.b_2) params.a.get(0)).b, query);
+                    ((QueryProductDetailsParams.Product) params.productList.get(0)).productType, query);
             result = BillingResult.from(response);
             if (result.a == 0) {
                 for (String json : response.getStringArrayList("DETAILS_LIST")) {
@@ -50,7 +50,7 @@ public final class QueryProductDetailsCall implements Callable<Void> {
         } catch (Exception e) {
             BillingLog.error("BillingClient", "Querying product details failed.", e);
             details.clear();
-            result = f_2.h;
+            result = BillingResults.SERVICE_DISCONNECTED;
             client.n.logFailure(BillingEvents.failure(43, 7, result));
         }
         BillingResult answer = result;

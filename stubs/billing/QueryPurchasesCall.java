@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
 
 import billingevents.BillingEvents;
 import billingutil.ArrayFixedList;
@@ -18,11 +18,11 @@ import java.util.concurrent.Callable;
 /** Stand-in: asks the store for the app's purchases of one type and posts them to the listener on
  * the client's handler. */
 public final class QueryPurchasesCall implements Callable<Void> {
-    private final a_2 client;
+    private final BillingClientImpl client;
     private final String type;
     private final PurchasesUpdatedListener listener;
 
-    public QueryPurchasesCall(a_2 client, String type, PurchasesUpdatedListener listener) {
+    public QueryPurchasesCall(BillingClientImpl client, String type, PurchasesUpdatedListener listener) {
         this.client = client;
         this.type = type;
         this.listener = listener;
@@ -38,7 +38,7 @@ public final class QueryPurchasesCall implements Callable<Void> {
             purchases = Purchase.listFrom(response);
         } catch (Exception e) {
             BillingLog.error("BillingClient", "Querying purchases failed.", e);
-            result = f_2.h;
+            result = BillingResults.SERVICE_DISCONNECTED;
             purchases = ArrayFixedList.EMPTY;
             client.n.logFailure(BillingEvents.failure(43, 9, result));
         }

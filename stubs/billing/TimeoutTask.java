@@ -1,8 +1,8 @@
 package billing;
 
 import com.android.billingclient.api.ProductDetailsResponseListener;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
 
 import billingevents.BillingEvents;
 import billingutil.ArrayFixedList;
@@ -12,10 +12,10 @@ import billingutil.BillingLog;
 public final class TimeoutTask implements Runnable {
     /** Which query timed out, for the log (0: product details). */
     private final int query;
-    private final a_2 client;
+    private final BillingClientImpl client;
     private final ProductDetailsResponseListener listener;
 
-    public TimeoutTask(int query, a_2 client, ProductDetailsResponseListener listener) {
+    public TimeoutTask(int query, BillingClientImpl client, ProductDetailsResponseListener listener) {
         this.query = query;
         this.client = client;
         this.listener = listener;
@@ -24,7 +24,7 @@ public final class TimeoutTask implements Runnable {
     @Override
     public void run() {
         BillingLog.warn("BillingClient", "Query " + query + " timed out.");
-        client.n.logFailure(BillingEvents.failure(24, 7, f_2.i));
-        listener.onProductDetailsResult(f_2.i, ArrayFixedList.EMPTY);
+        client.n.logFailure(BillingEvents.failure(24, 7, BillingResults.SERVICE_TIMEOUT));
+        listener.onProductDetailsResult(BillingResults.SERVICE_TIMEOUT, ArrayFixedList.EMPTY);
     }
 }

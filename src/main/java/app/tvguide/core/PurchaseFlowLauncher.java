@@ -6,12 +6,17 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.renroZo.tvGuide.ActivityBilling;
+
+import billing.BuyIntentCall;
+import billing.BuyIntentWithParamsCall;
 
 import billingevents.BillingEvents;
 
@@ -95,13 +100,13 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                 billingFlowParams.f = new ArrayList();
                 billingFlowParams.g = false;
                 billingFlowParams.e = FixedList.copyOf(productDetailsParamsList);
-                com.android.billingclient.api.a_2 billingClient = activity.billingClient;
+                BillingClientImpl billingClient = activity.billingClient;
                 billing.BillingEventLogger logger;
                 BillingResult result;
                 BillingEvent logEvent;
                 if (!billingClient.q()) {
                     logger = billingClient.n;
-                    result = com.android.billingclient.api.f_2.h;
+                    result = BillingResults.SERVICE_DISCONNECTED;
                     logEvent = BillingEvents.failure(2, 2, result);
                 } else {
                     ArrayList oldSkus = new ArrayList();
@@ -133,12 +138,12 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                         if (hasExtraParams != 0 && !billingClient.s) {
                             BillingLog.warn("BillingClient", "Current client doesn't support extra params for buy intent.");
                             failureLogger = billingClient.n;
-                            failureResult = com.android.billingclient.api.f_2.e;
+                            failureResult = BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
                             failureEvent = BillingEvents.failure(18, 2, failureResult);
                         } else if (oldSkus.size() > 1 && !billingClient.w) {
                             BillingLog.warn("BillingClient", "Current client doesn't support multi-item purchases.");
                             failureLogger = billingClient.n;
-                            failureResult = com.android.billingclient.api.f_2.k;
+                            failureResult = BillingResults.MULTI_ITEM_NOT_SUPPORTED;
                             failureEvent = BillingEvents.failure(19, 2, failureResult);
                         } else if (productParamsList.isEmpty() || billingClient.x) {
                             int failureCode;
@@ -250,7 +255,7 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                                     if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !billingClient.u_2) {
                                         failureLogger = billingClient.n;
                                         failureCode = 21;
-                                        failureResult = com.android.billingclient.api.f_2.l;
+                                        failureResult = BillingResults.OFFER_TOKENS_NOT_SUPPORTED;
                                         break launch;
                                     }
                                     if (firstSkuDetails != null) {
@@ -279,9 +284,9 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                                         }
                                     }
                                     int apiVersion = billingClient.x && !productParamsList.isEmpty() ? 17 : billingClient.v && hasPackageName != 0 ? 15 : billingClient.t ? 9 : 6;
-                                    callable = new w1.p_2(billingClient, apiVersion, productId, productType, billingFlowParams, bundle);
+                                    callable = new BuyIntentWithParamsCall(billingClient, apiVersion, productId, productType, billingFlowParams, bundle);
                                 } else {
-                                    callable = new w1.q_2(billingClient, productId, productType);
+                                    callable = new BuyIntentCall(billingClient, productId, productType);
                                 }
                                 Future future = billingClient.u(callable, 5000L, null, billingClient.k);
                                 try {
@@ -304,13 +309,13 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                                     BillingLog.error("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                                     failureLogger = billingClient.n;
                                     failureCode = 4;
-                                    failureResult = com.android.billingclient.api.f_2.i;
+                                    failureResult = BillingResults.SERVICE_TIMEOUT;
                                     break launch;
                                 } catch (Exception e) {
                                     BillingLog.error("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
                                     failureLogger = billingClient.n;
                                     failureCode = 5;
-                                    failureResult = com.android.billingclient.api.f_2.h;
+                                    failureResult = BillingResults.SERVICE_DISCONNECTED;
                                     break launch;
                                 }
                                 continue;
@@ -319,7 +324,7 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                         } else {
                             BillingLog.warn("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                             failureLogger = billingClient.n;
-                            failureResult = com.android.billingclient.api.f_2.m;
+                            failureResult = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
                             failureEvent = BillingEvents.failure(20, 2, failureResult);
                         }
                         failureLogger.logFailure(failureEvent);
@@ -328,7 +333,7 @@ public final class PurchaseFlowLauncher implements com.android.billingclient.api
                     }
                     BillingLog.warn("BillingClient", "Current client doesn't support subscriptions.");
                     logger = billingClient.n;
-                    result = com.android.billingclient.api.f_2.j;
+                    result = BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
                     logEvent = BillingEvents.failure(9, 2, result);
                 }
                 logger.logFailure(logEvent);

@@ -13,8 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import billingevents.BillingEvents;
 
@@ -56,7 +57,7 @@ public class ActivityBilling extends AppCompatActivity{
 	
 	public final static int DEFAULT_CODE = 0;
 
-	public com.android.billingclient.api.a_2 billingClient;
+	public BillingClientImpl billingClient;
 	public Button unlockButton;
 
     public final PurchasesUpdatedHandler purchaseListener = new PurchasesUpdatedHandler(this);
@@ -75,7 +76,7 @@ public class ActivityBilling extends AppCompatActivity{
         if (listener == null) {
             throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
         }
-        com.android.billingclient.api.a_2 client = new com.android.billingclient.api.a_2(this, listener);
+        BillingClientImpl client = new BillingClientImpl(this, listener);
         this.billingClient = client;
         SetupListener setupListener = new SetupListener() {
             @Override
@@ -92,7 +93,7 @@ public class ActivityBilling extends AppCompatActivity{
         if (client.q()) {
             BillingLog.debug("BillingClient", "Service connection is valid. No need to re-initialize.");
             client.n.logEvent(BillingEvents.event(6));
-            setupListener.onSetupFinished(f_2.g);
+            setupListener.onSetupFinished(BillingResults.CONNECTION_VALID);
         }
         else {
             // State 1 means a connection is in progress and 3 means the client is closed; each of
@@ -106,7 +107,7 @@ public class ActivityBilling extends AppCompatActivity{
                 BillingLog.warn("BillingClient", "Client is already in the process of connecting to billing service.");
                 logger = client.n;
                 failureReason = 37;
-                result = f_2.c;
+                result = BillingResults.ALREADY_CONNECTING;
             }
             else {
                 if (client.i != 3) {
@@ -175,7 +176,7 @@ public class ActivityBilling extends AppCompatActivity{
                     client.i = 0;
                     BillingLog.debug("BillingClient", "Billing service unavailable on device.");
                     BillingEventLogger unavailableLogger = client.n;
-                    com.android.billingclient.api.BillingResult unavailable = f_2.b;
+                    com.android.billingclient.api.BillingResult unavailable = BillingResults.BILLING_UNAVAILABLE;
                     unavailableLogger.logFailure(BillingEvents.failure(reason, 6, unavailable));
                     setupListener.onSetupFinished(unavailable);
                     return;
@@ -184,7 +185,7 @@ public class ActivityBilling extends AppCompatActivity{
                         "Client was already closed and can't be reused. Please create another instance.");
                 logger = client.n;
                 failureReason = 38;
-                result = f_2.h;
+                result = BillingResults.SERVICE_DISCONNECTED;
             }
             logger.logFailure(BillingEvents.failure(failureReason, 6, result));
             setupListener.onSetupFinished(result);
@@ -194,7 +195,7 @@ public class ActivityBilling extends AppCompatActivity{
     @Override
 	public final void onDestroy() {
 		super.onDestroy();
-        com.android.billingclient.api.a_2 client = this.billingClient;
+        BillingClientImpl client = this.billingClient;
         if (client != null) {
             client.n.logEvent(BillingEvents.event(12));
             try {
@@ -234,36 +235,36 @@ public class ActivityBilling extends AppCompatActivity{
      */
     public final void initiatePurchase() {
         Log.d("TVFavesGuide", "initiatePurchase");
-        List<e_2.b_2> products = new ArrayList<>();
-        e_2.b_2.a_2 productBuilder = new e_2.b_2.a_2();
-        productBuilder.a = "unlock_disable_ad";
-        productBuilder.b = "inapp";
-        products.add(new e_2.b_2(productBuilder));
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+        QueryProductDetailsParams.Product.Builder productBuilder = new QueryProductDetailsParams.Product.Builder();
+        productBuilder.productId = "unlock_disable_ad";
+        productBuilder.productType = "inapp";
+        products.add(new QueryProductDetailsParams.Product(productBuilder));
 
-        e_2.a_2 paramsBuilder = new e_2.a_2();
+        QueryProductDetailsParams.Builder paramsBuilder = new QueryProductDetailsParams.Builder();
         if (products.isEmpty()) {
             throw new IllegalArgumentException("Product list cannot be empty.");
         }
         HashSet<String> productTypes = new HashSet<>();
-        for (e_2.b_2 product : products) {
+        for (QueryProductDetailsParams.Product product : products) {
             // The "play_pass_subs" type is left out of the same-type check, so it may be mixed
             // with one other type.
-            if (!"play_pass_subs".equals(product.b)) {
-                productTypes.add(product.b);
+            if (!"play_pass_subs".equals(product.productType)) {
+                productTypes.add(product.productType);
             }
         }
         if (productTypes.size() > 1) {
             throw new IllegalArgumentException("All products should be of the same product type.");
         }
-        paramsBuilder.a = FixedList.copyOf(products);
-        e_2 params = new e_2(paramsBuilder);
-        com.android.billingclient.api.a_2 client = this.billingClient;
+        paramsBuilder.productList = FixedList.copyOf(products);
+        QueryProductDetailsParams params = new QueryProductDetailsParams(paramsBuilder);
+        BillingClientImpl client = this.billingClient;
         PurchaseFlowLauncher purchaseHandler = new PurchaseFlowLauncher(this);
         com.android.billingclient.api.BillingResult result;
         List<Object> details;
         if (!client.q()) {
             BillingEventLogger logger = client.n;
-            result = f_2.h;
+            result = BillingResults.SERVICE_DISCONNECTED;
             logger.logFailure(BillingEvents.failure(2, 7, result));
             details = new ArrayList<>();
         }
@@ -278,10 +279,10 @@ public class ActivityBilling extends AppCompatActivity{
                 		client.r()) == null) {
 					com.android.billingclient.api.BillingResult failure;
 					if (client.i != 0 && client.i != 3) {
-						failure = f_2.f;
+						failure = BillingResults.NOT_SCHEDULED;
 					}
 					else {
-						failure = f_2.h;
+						failure = BillingResults.SERVICE_DISCONNECTED;
 					}
 	                client.n.logFailure(BillingEvents.failure(25, 7, failure));
 					purchaseHandler.onProductDetailsResult(failure, new ArrayList<>());
@@ -292,7 +293,7 @@ public class ActivityBilling extends AppCompatActivity{
             }
             BillingLog.warn("BillingClient", "Querying product details is not supported.");
             BillingEventLogger logger = client.n;
-            result = f_2.m;
+            result = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
             logger.logFailure(BillingEvents.failure(20, 7, result));
             details = new ArrayList<>();
         }
@@ -321,7 +322,7 @@ public class ActivityBilling extends AppCompatActivity{
      */
     private void queryExistingPurchases() {
         Log.d("TVFavesGuide", "QueryPurchases");
-        com.android.billingclient.api.a_2 billingClient = this.billingClient;
+        BillingClientImpl billingClient = this.billingClient;
         PurchasesUpdatedHandler handler = this.purchaseListener;
         BillingEventLogger logger;
         int reason;
@@ -329,7 +330,7 @@ public class ActivityBilling extends AppCompatActivity{
         if (!billingClient.q()) {
     		logger = billingClient.n;
     		reason = 2;
-    		result = f_2.h;
+    		result = BillingResults.SERVICE_DISCONNECTED;
         }
         else {
 			// The literal "inapp" is never empty, so the branch from reason 50 onward is not
@@ -338,10 +339,10 @@ public class ActivityBilling extends AppCompatActivity{
 				if (billingClient.u(new QueryPurchasesCall(billingClient, "inapp", handler), 30000L, new PurchasesTimeout(billingClient, handler), billingClient.r()) == null) {
 					com.android.billingclient.api.BillingResult failure;
 					if (billingClient.i != 0 && billingClient.i != 3) {
-						failure = f_2.f;
+						failure = BillingResults.NOT_SCHEDULED;
 					}
 					else {
-						failure = f_2.h;
+						failure = BillingResults.SERVICE_DISCONNECTED;
 					}
 					billingClient.n.logFailure(BillingEvents.failure(25, 9, failure));
 					handler.onPurchasesUpdated(failure, ArrayFixedList.EMPTY);
@@ -351,7 +352,7 @@ public class ActivityBilling extends AppCompatActivity{
 			BillingLog.warn("BillingClient", "Please provide a valid product type.");
 			logger = billingClient.n;
 			reason = 50;
-			result = f_2.d;
+			result = BillingResults.INVALID_PRODUCT_TYPE;
         }
         logger.logFailure(BillingEvents.failure(reason, 9, result));
         handler.onPurchasesUpdated(result, ArrayFixedList.EMPTY);

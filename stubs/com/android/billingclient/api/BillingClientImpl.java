@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 /** Stand-in for the billing client. It talks to the store through the BillingStore protocol. */
-public final class a_2 {
+public final class BillingClientImpl {
     /** 0 disconnected, 1 connecting, 2 connected, 3 closed. */
     public int i;
     public final String j = "tvguide-billing-standin-1";
@@ -38,7 +38,7 @@ public final class a_2 {
     });
     public final PurchasesUpdatedListener listener;
 
-    public a_2(Context context, PurchasesUpdatedListener listener) {
+    public BillingClientImpl(Context context, PurchasesUpdatedListener listener) {
         m = context;
         this.listener = listener;
         l = new ReceiverManager(context, this);
