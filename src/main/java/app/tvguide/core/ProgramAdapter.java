@@ -49,9 +49,9 @@ public final class ProgramAdapter extends BaseAdapter implements View.OnClickLis
 	 * Reads colours and font sizes from preferences, falling back to resource defaults, then
 	 * rebuilds the non-HD channel set.
 	 */
-	public ProgramAdapter(final Context find, final ArrayList<Program> programs, final boolean highlightNew)
+	public ProgramAdapter(final Context context, final ArrayList<Program> programs, final boolean highlightNew)
 	{
-		this.context = find;
+		this.context = context;
 		this.programs = programs;
 
 		this.highlightNew = highlightNew;
@@ -89,23 +89,23 @@ public final class ProgramAdapter extends BaseAdapter implements View.OnClickLis
 
 
 		//--Set up non HD channels
-		final HashSet<String> temp = new HashSet<>();
+		final HashSet<String> channels = new HashSet<>();
 
 		// Comma-separated list; splitting an empty string gives one empty entry, which the loop
 		// skips.
-		final String s = prefs.getString("prefNonHDChannels", "");
-		final String[] x = s.split(",");
+		final String channelList = prefs.getString("prefNonHDChannels", "");
+		final String[] parts = channelList.split(",");
 
-		for(String var: x)
+		for(String channel: parts)
 		{
-			if(!var.equals(""))
+			if(!channel.equals(""))
 			{
-				temp.add(var);
+				channels.add(channel);
 			}
 		}
 
 		// Swapped in only once fully built, so readers never see a half-filled set.
-		nonHdChannels = temp;
+		nonHdChannels = channels;
 	}
 
 	@Override
