@@ -21,8 +21,8 @@ public final class ProgramDatabase {
 	public final Context context;
 	public DbHelper helper;
 	public SQLiteDatabase database;
-	public String lastValue = "";
-	public boolean dirty = false;
+	public String searchQuery = "";
+	public boolean searchMode = false;
 
 	static final String KEY_ROWID = "_id";
 
@@ -312,24 +312,24 @@ public final class ProgramDatabase {
 	 * Returns distinct program names sorted, skipping '' and '...'. Matching is a case-insensitive
 	 * substring test. A null or empty match returns every name.
 	 */
-	public final ArrayList<String> searchChannelNames(String match) {
+	public final ArrayList<String> searchShowNames(String match) {
 		Cursor cursor = database.query(true, DATABASE_TABLE,
 				new String[] {KEY_NAME}, KEY_NAME + "!='' AND "
 						+ KEY_NAME + "!='...'", null, null, null, KEY_NAME, null);
 
-		int channelColumn = cursor.getColumnIndex(KEY_NAME);
+		int nameColumn = cursor.getColumnIndex(KEY_NAME);
 		cursor.moveToFirst();
 		ArrayList<String> names = new ArrayList<>();
-		String channelName;
+		String showName;
 		while (!cursor.isAfterLast()) {
 			if (match != null && !match.isEmpty()) {
-				channelName = cursor.getString(channelColumn);
-				if (channelName.toUpperCase().contains(match.toUpperCase())) {
-					names.add(channelName);
+				showName = cursor.getString(nameColumn);
+				if (showName.toUpperCase().contains(match.toUpperCase())) {
+					names.add(showName);
 				}
 			} else {
-				channelName = cursor.getString(channelColumn);
-				names.add(channelName);
+				showName = cursor.getString(nameColumn);
+				names.add(showName);
 			}
 			cursor.moveToNext();
 		}

@@ -44,7 +44,7 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
 		// The helper is closed after each pass; the open database is only used for this listing.
 		programDB.helper = new ProgramDatabase.DbHelper(this);
 		programDB.database = programDB.helper.getWritableDatabase();
-		for(String show : programDB.searchChannelNames(filter)) {
+		for(String show : programDB.searchShowNames(filter)) {
     		if(!isFavourite(show)) {
 	    		CheckBoxPreference showPreference = createShowPreference(show, false);
 	    		showCategory.addPreference(showPreference);
@@ -89,7 +89,7 @@ public class ActivityShowPrefs extends PreferenceActivity implements SearchView.
 		programDB.helper = new ProgramDatabase.DbHelper(this);
 		programDB.database = programDB.helper.getWritableDatabase();
 		// A null filter lists every name; refreshShows(null) builds the same list.
-		for(String show : programDB.searchChannelNames(null)) {
+		for(String show : programDB.searchShowNames(null)) {
     		if(!isFavourite(show)) {
 	    		CheckBoxPreference showPreference = createShowPreference(show, false);
 	    		this.showCategory.addPreference(showPreference);

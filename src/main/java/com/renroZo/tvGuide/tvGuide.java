@@ -113,10 +113,10 @@ public class tvGuide extends Activity {
 
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            // A launch from search puts the query into lastValue and marks the adapter dirty.
+            // A launch from search puts the query into searchQuery and turns on searchMode.
             // setLoading then shows the query text in place of the reload controls.
-            dbAdapter.lastValue = intent.getStringExtra(SearchManager.QUERY);
-            dbAdapter.dirty = true;
+            dbAdapter.searchQuery = intent.getStringExtra(SearchManager.QUERY);
+            dbAdapter.searchMode = true;
         }
         getResources();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -172,11 +172,11 @@ public class tvGuide extends Activity {
         }
         // In search mode both the reload button and the progress bar are hidden, whatever the
         // value of load.
-        if (dbAdapter.dirty) {
+        if (dbAdapter.searchMode) {
             reloadButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             searchText.setVisibility(View.VISIBLE);
-            searchText.setText("{" + dbAdapter.lastValue + "}");
+            searchText.setText("{" + dbAdapter.searchQuery + "}");
         } else {
             searchText.setVisibility(View.GONE);
         }
@@ -223,7 +223,7 @@ public class tvGuide extends Activity {
             Log.d("TVFavesGuide", "DefaultHttpClient created");
             client.addResponseInterceptor(new LocationRedirectInterceptor(this));
 
-            String response, showUrl, showEpisodeUrl;
+            String response, seriesId, episodesResponse;
             final Resources res = tvGuide.this.getResources();
             final String zapUserName = tvGuide.this.preferences.getString("prefUsername", "");
             final String zapPassword = tvGuide.this.preferences.getString("prefPassword", "");
@@ -317,17 +317,17 @@ public class tvGuide extends Activity {
             JSONObject upcomingEpisodes, upcomingEpisode, timingsObject, channelObject;
             for (int i=0; i < showArray.length(); i++) {
                 try {
-                    showUrl = showArray.getString(i);
+                    seriesId = showArray.getString(i);
                     // Series IDs starting with "EP" and the literal text "null" are skipped. Only
                     // the remaining IDs are queried for upcoming episodes.
-                    if (showUrl.startsWith("EP") || showUrl.equals("null")) continue;
+                    if (seriesId.startsWith("EP") || seriesId.equals("null")) continue;
                 } catch (Exception e) {
                     return new TaskResult(tvGuide.this, "JSONObject assignment error - showID", e, response);
                 }
-                Log.d("ShowID", showUrl);
+                Log.d("ShowID", seriesId);
 
                 nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("programSeriesID", showUrl));
+                nameValuePairs.add(new BasicNameValuePair("programSeriesID", seriesId));
                 nameValuePairs.add(new BasicNameValuePair("headendId", zapData.get("headendId")));
                 nameValuePairs.add(new BasicNameValuePair("countryCode", zapData.get("countryCode")));
                 nameValuePairs.add(new BasicNameValuePair("postalCode", zapData.get("postalCode")));
@@ -338,7 +338,7 @@ public class tvGuide extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("STDUTCOffset", zapData.get("StdUTCOffset")));
                 nameValuePairs.add(new BasicNameValuePair("DSTStart", zapData.get("DSTStart")));
                 nameValuePairs.add(new BasicNameValuePair("DSTEnd", zapData.get("DSTEnd")));
-                nameValuePairs.add(new BasicNameValuePair("clickstream[TMSID]", showUrl + "0000"));
+                nameValuePairs.add(new BasicNameValuePair("clickstream[TMSID]", seriesId + "0000"));
                 nameValuePairs.add(new BasicNameValuePair("clickstream[Activity_ID]", "4"));
                 nameValuePairs.add(new BasicNameValuePair("clickstream[OVDID]", ""));
                 nameValuePairs.add(new BasicNameValuePair("clickstream[FromPage]", "My Show"));
@@ -348,14 +348,14 @@ public class tvGuide extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("token", zapData.get("token")));
 
                 result = fetchPage(client, res.getString(R.string.zap_API_base_URL) + "/program/overviewDetails", nameValuePairs);
-                showEpisodeUrl = result.message;
+                episodesResponse = result.message;
                 if (! result.success) return result;
                 String showName;
                 try {
-                    upcomingEpisodes = new JSONObject(showEpisodeUrl);
+                    upcomingEpisodes = new JSONObject(episodesResponse);
                     showName = upcomingEpisodes.getString("seriesTitle");
                 } catch (Exception e) {
-                    return new TaskResult(tvGuide.this, "JSONObject assignment error - showName[" + showUrl + "]", e, showEpisodeUrl);
+                    return new TaskResult(tvGuide.this, "JSONObject assignment error - showName[" + seriesId + "]", e, episodesResponse);
                 }
 
                 // The progress text has the form "[3/12]: Title". The numbering is 1-based and
@@ -366,7 +366,7 @@ public class tvGuide extends Activity {
                 try {
                     upcomingArray = upcomingEpisodes.getJSONArray("upcomingEpisodeTab");
                 } catch (Exception e) {
-                    return new TaskResult(tvGuide.this, "JSONObject assignment error - episodes[" + showUrl + "]", e, showEpisodeUrl);
+                    return new TaskResult(tvGuide.this, "JSONObject assignment error - episodes[" + seriesId + "]", e, episodesResponse);
                 }
                 for(int j=0; j<upcomingArray.length(); j++) {
                     String episodeTitle;
@@ -383,7 +383,7 @@ public class tvGuide extends Activity {
                             timingsArray = null;
                         }
                     } catch (Exception e) {
-                        return new TaskResult(tvGuide.this, "JSONObject assignment error - episode[" + showUrl + "]", e, showEpisodeUrl);
+                        return new TaskResult(tvGuide.this, "JSONObject assignment error - episode[" + seriesId + "]", e, episodesResponse);
                     }
                     if (timingsArray == null) continue;
                     for (int k=0; k<timingsArray.length(); k++) {
@@ -464,7 +464,7 @@ public class tvGuide extends Activity {
                                 getDbAdapter(tvGuide.this).insertProgram(dateProgram);
                             }
                         } catch (Exception e) {
-                            return new TaskResult(tvGuide.this, "JSONObject assignment error - showTimings[" + showUrl + "]", e, showEpisodeUrl);
+                            return new TaskResult(tvGuide.this, "JSONObject assignment error - showTimings[" + seriesId + "]", e, episodesResponse);
                         }
                     }
                 }
@@ -776,12 +776,12 @@ public class tvGuide extends Activity {
         // With no search term, every row is shown. With a term, date placeholders (justAdate=1)
         // are always kept so the day headers stay in place. Because the term is put into LIKE, a
         // '%' or '_' in it acts as a wildcard.
-        if (dbAdapter.lastValue.equals("")) {
+        if (dbAdapter.searchQuery.equals("")) {
             cursor = dbAdapter.database.query("tvguide", columns, null, null, null, null,
                     "showDate, showTime, Cast(channelNum as double)");
         } else {
             cursor = dbAdapter.database.query("tvguide", columns, "justAdate=? OR name LIKE ? OR episode LIKE ?",
-                    new String[]{"1", "%" + dbAdapter.lastValue + "%", "%" + dbAdapter.lastValue + "%"},
+                    new String[]{"1", "%" + dbAdapter.searchQuery + "%", "%" + dbAdapter.searchQuery + "%"},
                     null, null, "showDate, showTime, Cast(channelNum as double)");
         }
         startManagingCursor(cursor);
