@@ -272,7 +272,7 @@ public class ActivityBilling extends AppCompatActivity{
             if (client.x) {
                 // Runs the details query with a 30-second timeout. A null return means it was not
                 // scheduled, so the failure is reported at once; a state other than 0 or 3 gives
-                // result f, otherwise h.
+                // NOT_SCHEDULED, otherwise SERVICE_DISCONNECTED.
                 if (client.u(
                 		new QueryProductDetailsCall(client, params, purchaseHandler), 30000L, 
                 		new TimeoutTask(0, client, purchaseHandler), 

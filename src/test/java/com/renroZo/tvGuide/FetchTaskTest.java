@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Reload (FetchTask) against the listings stand-in, or a throwaway server for odd answers. */
+/** Reload (FetchTask) against the listings stand-in, or a throwaway server for odd answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchTaskTest {
 	private static final String LOGIN = "{\"token\":\"t1\", \"DSTUTCOffset\": \"0\", \"StdUTCOffset\": \"0\", \"DSTStart\": \"\", "
